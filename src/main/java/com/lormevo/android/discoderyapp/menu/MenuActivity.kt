@@ -231,10 +231,11 @@ class MenuActivity : AppCompatActivity() {
     }
 
     fun setMenu(categoryId: Long) {
+        // The adapter gets a copy taken now, so later addAll calls on menus do not change its list
+        // behind its back.
+        val copy = ArrayList(menus)
         menuRv?.post {
-            // The adapter gets a copy, so later addAll calls on menus do not change its list
-            // behind its back.
-            menuAdapter.setMenus(ArrayList(menus), Singletons.establishment.country.currency.name)
+            menuAdapter.setMenus(copy, Singletons.establishment.country.currency.name)
         }
         menuRv?.addOnScrollListener(object : EndlessRecyclerViewScrollListener(menuRv?.layoutManager as SwipeLinearLayoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
@@ -279,7 +280,7 @@ class MenuActivity : AppCompatActivity() {
         // A request still in flight is cancelled and reissued for the same page. Only when nothing
         // is in flight does the item count get checked against the total.
         if (menusSubscription!=null && !menusSubscription!!.isUnsubscribed) menusSubscription?.unsubscribe()
-        else if (menus.size > total) return
+        else if (menus.size >= total) return
 
         menuRv?.post{
             menuAdapter.setState(true, false, false)
