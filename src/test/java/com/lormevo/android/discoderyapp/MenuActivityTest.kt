@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast.getTextOfLatestToast
 
-// The start: the menu of the category in -Dcategory (JSON); prints its texts, saves target/menu.png.
+// The start, run by the README's command.
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MenuStart {

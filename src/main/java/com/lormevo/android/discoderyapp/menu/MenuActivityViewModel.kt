@@ -9,7 +9,6 @@ class MenuActivityViewModel {
     val title = ObservableField<String>()
     val cartTotal = ObservableField<String>()
     val ordersVisibility = ObservableInt(View.GONE)
-    // Menu, categories, loading, error, no result, search button, search field.
     val visibilities = List(7) { ObservableInt(View.GONE) }
 
     fun setState(menu: Boolean, categories: Boolean, loading: Boolean, error: Boolean, noResult: Boolean) =
