@@ -28,6 +28,9 @@ class ActivityMenuBinding(private val root: View) : Observable.OnPropertyChanged
     val errorLayout: LinearLayout = root.findViewById(R.id.errorLayout)!!
     val noResultLayout: LinearLayout = root.findViewById(R.id.noResultLayout)!!
     val cartIcon: ImageView = root.findViewById(R.id.cartIcon)!!
+    private val views = listOf(listOf(swipeRefresh), listOf(categoriesRv), listOf(root.findViewById<View>(R.id.progress)!!),
+            listOf(errorLayout), listOf(noResultLayout), listOf(buttonSearch),
+            listOf(plainSearch, buttonCancelSearch), listOf(cartIcon, itemsCount))
 
     var viewModel: MenuActivityViewModel? = null
         set(value) {
@@ -42,9 +45,6 @@ class ActivityMenuBinding(private val root: View) : Observable.OnPropertyChanged
         val model = viewModel!!
         (root.context as Activity).title = model.title.get()
         itemsCount.text = model.cartTotal.get()
-        val views = listOf(listOf(swipeRefresh), listOf(categoriesRv), listOf(root.findViewById<View>(R.id.progress)!!),
-                listOf(errorLayout), listOf(noResultLayout), listOf(buttonSearch),
-                listOf(plainSearch, buttonCancelSearch), listOf(cartIcon, itemsCount))
         (model.visibilities + model.ordersVisibility).zip(views) { visibility, shown ->
             shown.forEach { it.visibility = visibility.get()!! }
         }
