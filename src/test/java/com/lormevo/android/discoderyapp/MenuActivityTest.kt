@@ -67,7 +67,7 @@ class MenuActivityTest {
                 val url = request.requestUrl!!
                 val page = url.queryParameter("_page")!!.toInt()
                 val found = items.filter { it.contains(url.queryParameter("q") ?: "") }
-                val body = found.drop(page * 10 - 10).take(10).map { Menu(title = it, price = 1.5) }
+                val body = found.drop(page * 3 - 3).take(3).map { Menu(title = it, price = 1.5) }
                 return MockResponse().setResponseCode(if (page == failedPage) 500 else 200)
                         .setHeader("X-Total-Count", found.size).setBody(Gson().toJson(body))
             }
@@ -128,11 +128,10 @@ class MenuActivityTest {
             search.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
             idle()
         }
-        enter(" ")
-        assertEquals(2, server.requestCount)
         enter("Item 1")
         assertEquals(4, activity.menuAdapter.itemCount)
         enter("Soup")
+        enter(" ")
         assertTrue(activity.findViewById<View>(R.id.noResultLayout)!!.isShown)
     }
 

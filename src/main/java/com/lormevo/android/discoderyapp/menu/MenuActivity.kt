@@ -88,6 +88,7 @@ class MenuActivity : AppCompatActivity() {
      * pages exist.
      */
     private var total = 0
+    private var search: String? = null
 
     private var category: Category = Category()
 
@@ -194,6 +195,7 @@ class MenuActivity : AppCompatActivity() {
         Log.d(TAG, "getCategoryContent ; id = $categoryId")
         // Refresh, error and no-result taps all land here, so paging restarts from the first page.
         page = 1L
+        search = null
         refresh?.isRefreshing = false
         // The old request is cancelled so its late response cannot overwrite the fresh first page.
         menusSubscription?.unsubscribe()
@@ -231,7 +233,7 @@ class MenuActivity : AppCompatActivity() {
     }
 
     fun setMenu(categoryId: Long) {
-        // The adapter gets a copy taken now, so later addAll calls on menus do not change its list
+        // The adapter gets a copy, so later addAll calls on menus do not change its list
         // behind its back.
         val copy = ArrayList(menus)
         menuRv?.post {
@@ -256,6 +258,7 @@ class MenuActivity : AppCompatActivity() {
         println("getSearchResult 2")
         // A new search restarts paging and drops any pending category request.
         page = 1L
+        this.search = search
         menusSubscription?.unsubscribe()
 
         menusSubscription = menuRepository.getSearchResult(category.id, page, search,
@@ -285,7 +288,7 @@ class MenuActivity : AppCompatActivity() {
         menuRv?.post{
             menuAdapter.setState(true, false, false)
         }
-        menusSubscription = menuRepository.getCategoryContent(categoryId, page,
+        menusSubscription = menuRepository.getSearchResult(categoryId, page, search,
                 onSuccessResponse = { t, moreMenus ->
                     this.menus.addAll(moreMenus)
                     this.total = t
