@@ -157,8 +157,7 @@ class MenuActivity : AppCompatActivity() {
         categoriesRv?.layoutManager = LinearLayoutManager(this)
 
         // category
-        val extras = intent.extras
-        val categoryGson = extras?.getString(TAG_CATEGORY)
+        val categoryGson = intent.extras?.getString(TAG_CATEGORY)
         // The category arrives as JSON from getStartIntent. A missing or blank extra leaves the
         // default Category in place.
         if (!categoryGson.isNullOrBlank()) category = Gson().fromJson(categoryGson, Category::class.java)
