@@ -288,9 +288,9 @@ class MenuActivity : AppCompatActivity() {
             menuAdapter.setState(true, false, false)
         }
         menusSubscription = menuRepository.getSearchResult(categoryId, page, search,
-                onSuccessResponse = { t, moreMenus ->
+                onSuccessResponse = { total, moreMenus ->
                     this.menus.addAll(moreMenus)
-                    this.total = t
+                    this.total = total
                     menuRv?.post{
                         menuAdapter.addMenus(ArrayList(moreMenus))
                     }
